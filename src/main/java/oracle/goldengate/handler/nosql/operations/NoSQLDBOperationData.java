@@ -274,6 +274,7 @@ public class NoSQLDBOperationData {
 
 	public void setDataConverterClass(String dcc) {
 		this.dataConverterClass = dcc;
+		dataConverter = (NoSQLDataConverter) Util.newInstance(dcc);
 	}
 
 	/**
@@ -307,6 +308,7 @@ public class NoSQLDBOperationData {
 		nosqlWriter.setUsername(this.username);
 		nosqlWriter.setPassword(this.password);
 		nosqlWriter.setFullyQualifiedTableName(fullyQualifiedTableName);
+		nosqlWriter.setRetry(this.retries);
 		nosqlWriter.open();
 	}
 

@@ -103,11 +103,11 @@ public class NoSQLUpdateDBOperation extends NoSQLAbstractDBOperation {
 				}
 
 				// A missing or null non-key column is copied from the stored row when compressed
-				// updates are handled, and left unset otherwise. A missing or null key column is
-				// an ABEND.
+				// updates are handled and a stored row was read, and left unset otherwise. A missing
+				// or null key column is an ABEND.
 				if (col == null) {
 					if (!columnObject.isPrimaryKey()) {
-						if (this.operationData.getHandleCompressedUpdates()) {
+						if (this.operationData.getHandleCompressedUpdates() && nosqlRow != null) {
 							row.put(pos, nosqlRow.get(pos));
 						}
 						continue;
@@ -118,7 +118,7 @@ public class NoSQLUpdateDBOperation extends NoSQLAbstractDBOperation {
 					break;
 				} else if (col.isValueNull()) {
 					if (!columnObject.isPrimaryKey()) {
-						if (this.operationData.getHandleCompressedUpdates()) {
+						if (this.operationData.getHandleCompressedUpdates() && nosqlRow != null) {
 							row.put(pos, nosqlRow.get(pos));
 						}
 						continue;
