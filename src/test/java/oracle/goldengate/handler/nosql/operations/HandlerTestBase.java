@@ -54,6 +54,17 @@ abstract class HandlerTestBase {
 		return status;
 	}
 
+	/** A writer on this test's store, built as init builds it. */
+	NoSQLWriter writer(boolean interactiveMode, int retries) throws Exception {
+		NoSQLDBOperationData data = new NoSQLDBOperationData();
+		data.setNosqlStore(store);
+		data.setNosqlURL("localhost:5000");
+		data.setRetries(retries);
+		data.setInteractiveMode(interactiveMode);
+		data.initNoSQLWriter();
+		return data.getNoSQLWriter();
+	}
+
 	KVStore kvStore() {
 		return KVStoreFactory.getStore(new KVStoreConfig(store, "localhost:5000"));
 	}

@@ -183,37 +183,31 @@ public class NoSQLHandlerJobsTest extends HandlerTestBase {
 		kvStore().executeSync("CREATE TABLE T (ID LONG, PRIMARY KEY (ID))");
 		Row row = table("T").createRow();
 		row.put(0, 1L);
-		NoSQLWriter interactive = writer(true, new FaultException("down"));
+		NoSQLWriter interactive = faulty(true, new FaultException("down"));
 		assertEquals(Status.ABEND, interactive.put(row, "T"));
 		assertEquals(Status.ABEND, interactive.delete(table("T").createPrimaryKey(), "T"));
 		assertNull(interactive.getTable(null, "T", false));
-		NoSQLWriter batch = writer(false, new FaultException("down"));
+		NoSQLWriter batch = faulty(false, new FaultException("down"));
 		batch.put(row, "T|1");
 		assertEquals(Status.ABEND, batch.transactionCommit());
 		assertEquals(12, calls);
 		calls = 0;
-		assertEquals(Status.ABEND, writer(true, new IllegalStateException("broken")).put(row, "T"));
+		assertEquals(Status.ABEND, faulty(true, new IllegalStateException("broken")).put(row, "T"));
 		assertEquals(1, calls);
 	}
 
 	/** A writer built as init builds it, with retries=2, over a table API that throws the fault. */
-	private NoSQLWriter writer(boolean interactiveMode, RuntimeException fault) throws Exception {
-		NoSQLDBOperationData data = new NoSQLDBOperationData();
-		data.setNosqlStore(store);
-		data.setNosqlURL("localhost:5000");
-		data.setRetries(2);
-		data.setInteractiveMode(interactiveMode);
-		data.initNoSQLWriter();
-		NoSQLWriter writer = data.getNoSQLWriter();
+	private NoSQLWriter faulty(boolean interactiveMode, RuntimeException fault) throws Exception {
+		NoSQLWriter writer = writer(interactiveMode, 2);
 		TableAPI api = writer.kvStore.getTableAPI();
-		TableAPI faulty = proxy(TableAPI.class, (p, m, a) -> {
+		TableAPI faultyApi = proxy(TableAPI.class, (p, m, a) -> {
 			if (m.getName().matches("put|delete|getTable|execute")) {
 				calls++;
 				throw fault;
 			}
 			return m.invoke(api, a);
 		});
-		writer.kvStore = proxy(KVStore.class, (p, m, a) -> faulty);
+		writer.kvStore = proxy(KVStore.class, (p, m, a) -> faultyApi);
 		return writer;
 	}
 

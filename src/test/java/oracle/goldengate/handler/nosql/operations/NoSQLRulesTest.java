@@ -65,12 +65,7 @@ class NoSQLRulesTest extends HandlerTestBase {
 	@Test
 	void failedBatchShardAbortsTheCommitAndIsDropped() throws Exception {
 		kvStore().executeSync("CREATE TABLE T (ID LONG, V STRING, PRIMARY KEY (ID))");
-		NoSQLDBOperationData data = new NoSQLDBOperationData();
-		data.setNosqlStore(store);
-		data.setNosqlURL("localhost:5000");
-		data.setInteractiveMode(false);
-		data.initNoSQLWriter();
-		NoSQLWriter writer = data.getNoSQLWriter();
+		NoSQLWriter writer = writer(false, 0);
 		Row good = table("T").createRow();
 		good.put(0, 1L);
 		Row keyless = table("T").createRow();
