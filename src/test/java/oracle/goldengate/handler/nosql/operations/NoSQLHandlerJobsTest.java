@@ -33,9 +33,9 @@ public class NoSQLHandlerJobsTest extends HandlerTestBase {
 	void startNeedsAStoreNameAndURL() {
 		start(h -> { });
 		ConfigException e = assertThrows(ConfigException.class, () -> start(h -> h.setNosqlStore(null)));
-		assertTrue(e.getCause().getMessage().startsWith("The Oracle NoSQL store name is not set"));
+		assertTrue(e.getCause().getMessage().contains(" store name is not set."));
 		e = assertThrows(ConfigException.class, () -> start(h -> h.setNosqlURL("")));
-		assertTrue(e.getCause().getMessage().startsWith("The Oracle NoSQL URL is not set"));
+		assertTrue(e.getCause().getMessage().contains(" URL is not set."));
 	}
 
 	@Test
