@@ -183,7 +183,7 @@ public class InMemoryStore implements KVStore, TableAPI {
 	public void execute(List<TableOperation> operations, Object writeOptions) throws Exception {
 		synchronized (tables) {
 			for (TableOperation op : operations) {
-				if (!succeeds(op) && op.abortIfUnsuccessful) {
+				if (!succeeds(op, keyText(op.row)) && op.abortIfUnsuccessful) {
 					throw new Exception("The " + op.kind + " of " + op.row + " in [" + op.row.table.getName()
 							+ "] would not succeed; nothing was applied.");
 				}
@@ -195,18 +195,18 @@ public class InMemoryStore implements KVStore, TableAPI {
 	}
 
 	/** A put succeeds always, a delete or putIfPresent when the row is there, a putIfAbsent when not. */
-	private boolean succeeds(TableOperation op) {
-		boolean present = op.row.table.rows.containsKey(keyText(op.row));
+	private static boolean succeeds(TableOperation op, String key) {
+		boolean present = op.row.table.rows.containsKey(key);
 		return op.kind == TableOperation.Kind.PUT || present == (op.kind != TableOperation.Kind.PUT_IF_ABSENT);
 	}
 
 	private boolean apply(TableOperation op) {
 		synchronized (tables) {
-			if (!succeeds(op)) {
+			String key = keyText(op.row);
+			if (!succeeds(op, key)) {
 				return false;
 			}
 			Table table = op.row.table;
-			String key = keyText(op.row);
 			if (op.kind == TableOperation.Kind.DELETE) {
 				table.rows.remove(key);
 				logger.info("Deleted from [" + table.getName() + "] the row " + key + ".");
