@@ -165,6 +165,7 @@ public class NoSQLBatchWriter extends NoSQLWriter {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 					}
 				} else {
 					logger.error("Oracle NoSQL execute call failed. Retries exhaused.", fe);

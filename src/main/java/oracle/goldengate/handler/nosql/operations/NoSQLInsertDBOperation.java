@@ -49,8 +49,7 @@ public class NoSQLInsertDBOperation extends NoSQLAbstractDBOperation {
     public Status processOp(Tx currentTx, Op op, TableMetaData tMeta, Table table,
                              NoSQLToGGTableMap tableMap) {
 
-        // The status from the prefetch below carries into the write loop and is overwritten by the
-        // first column conversion.
+        // A failed prefetch below ends the op with its status, before anything is written.
         Status status = Status.OK;
         boolean isInteractiveMode = operationData.getInteractiveMode();
         NoSQLDataConverter dataConverter = operationData.getDataConverter();
@@ -115,6 +114,9 @@ public class NoSQLInsertDBOperation extends NoSQLAbstractDBOperation {
                 status = Status.ABEND;
             }
         }
+        if (status != Status.OK) {
+            return status;
+        }
 
         try {
             Row row = table.createRow();
@@ -153,8 +155,7 @@ public class NoSQLInsertDBOperation extends NoSQLAbstractDBOperation {
                         continue;
                     }
                 }
-                // A null non-key value also falls back to the stored value when available.
-                // Otherwise the field is not set on the row. Null values never contribute to the
+                // A null non-key value is not set on the row. Null values never contribute to the
                 // shard key.
                 if (col.isValueNull()) {
                     if (columnObject.isPrimaryKey()) {
@@ -166,8 +167,6 @@ public class NoSQLInsertDBOperation extends NoSQLAbstractDBOperation {
                         status = Status.ABEND;
                         break;
                     }
-                    else if (operationData.getHandleCompressedUpdates() && nosqlRow != null)
-                        row.put(pos, nosqlRow.get(pos));
                 }
                 else {
                     FieldDef fd = columnObject.getFieldDef();

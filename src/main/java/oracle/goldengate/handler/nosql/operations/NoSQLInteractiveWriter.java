@@ -54,9 +54,11 @@ public class NoSQLInteractiveWriter extends NoSQLWriter {
                     retrycnt++;
                     retry = true;
                     try {
-                        // An interrupt only cuts the pause short; the retry still happens.
+                        // An interrupt cuts the pause short and stays set for the caller; the
+                        // retry still happens.
                         Thread.sleep(500);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
                     }
                 }
                 else {
@@ -107,6 +109,7 @@ public class NoSQLInteractiveWriter extends NoSQLWriter {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
                     }
                 }
                 else {
@@ -156,6 +159,7 @@ public class NoSQLInteractiveWriter extends NoSQLWriter {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
                     }
                 }
                 else {
@@ -205,6 +209,7 @@ public class NoSQLInteractiveWriter extends NoSQLWriter {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
                     }
                 }
                 else {

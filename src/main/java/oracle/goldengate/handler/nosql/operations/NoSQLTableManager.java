@@ -164,6 +164,12 @@ public class NoSQLTableManager {
 			pkSet.add(nosqlPrimaryCol.toLowerCase());
 			ColumnMetaData ggCmeta = findCorrespondingGGColumn(
 					nosqlPrimaryCol, ggTmeta);
+			// A key column with no source column cannot be written, so initialization ends with
+			// ABEND.
+			if (ggCmeta == null) {
+				logger.error(new StringBuilder().append("The primary key column [").append(nosqlPrimaryCol).append("] of the table [").append(tableName).append("] has no source column.").toString());
+				return Status.ABEND;
+			}
 			this.primaryKeyMap.put(nosqlPrimaryCol, ggCmeta.getIndex());
 		}
 

@@ -83,7 +83,9 @@ public class NoSQLUpdateDBOperation extends NoSQLAbstractDBOperation {
 				status = Status.ABEND;
 			}
 		}
-		
+		if (status != Status.OK) {
+			return status;
+		}
 		
 		try {
 
@@ -102,9 +104,9 @@ public class NoSQLUpdateDBOperation extends NoSQLAbstractDBOperation {
 					col = current_col.getBefore();
 				}
 
-				// A missing or null non-key column is copied from the stored row when compressed
-				// updates are handled and a stored row was read, and left unset otherwise. A missing
-				// or null key column is an ABEND.
+				// A missing non-key column is copied from the stored row when compressed updates are
+				// handled and a stored row was read, and left unset otherwise. A null non-key column
+				// is left unset. A missing or null key column is an ABEND.
 				if (col == null) {
 					if (!columnObject.isPrimaryKey()) {
 						if (this.operationData.getHandleCompressedUpdates() && nosqlRow != null) {
@@ -118,9 +120,6 @@ public class NoSQLUpdateDBOperation extends NoSQLAbstractDBOperation {
 					break;
 				} else if (col.isValueNull()) {
 					if (!columnObject.isPrimaryKey()) {
-						if (this.operationData.getHandleCompressedUpdates() && nosqlRow != null) {
-							row.put(pos, nosqlRow.get(pos));
-						}
 						continue;
 					}
 					logger.error(new StringBuilder().append("The value for the primary key column [").append(colName).append("] is null or missing at position [")

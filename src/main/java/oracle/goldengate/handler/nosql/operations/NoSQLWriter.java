@@ -297,7 +297,9 @@ public abstract class NoSQLWriter {
                     // Sleep in between retries
                     try {
                         Thread.sleep(500);
-                    } catch (InterruptedException e) { }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     
                 } else {
                     logger.error(new StringBuilder("Failed to retrieve Oracle NoSQL table [").append(tableName).append("].").toString(), fe);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -65,14 +66,24 @@ public class NoSQLHandlerJobsTest extends HandlerTestBase {
 		assertEquals("{id=1, name=Alice, salary=5000.5, rate=1.5}", row("EMP", 1L));
 		assertEquals(Status.ABEND, feed("begin", "insert HR.EMP ID= NAME=Nobody"));
 		assertEquals(Status.ABEND, feed("begin", "insert HR.EMP ID=two NAME=Nobody"));
+		kvStore().executeSync("CREATE TABLE ASSIGN (EMPNO INTEGER, PROJECT STRING, PRIMARY KEY (EMPNO))");
+		assertEquals(Status.ABEND, feed(ASSIGN, "begin", "insert HR.ASSIGN EMP_ID=1 PROJECT=Apollo"));
 	}
 
 	@Test
-	void updatesRewriteTheRowAndCompressedOnesKeepStoredValues() {
+	void updatesRewriteTheRowAndCompressedOnesKeepStoredValues() throws Exception {
 		start(h -> h.setHandleCompressedUpdates(true));
 		assertEquals(Status.OK, feed(EMP, "begin", ALICE, "update HR.EMP ID=1 SALARY=5000.50->6000.00", "commit"));
 		assertEquals("{ID=1, NAME=Alice, SALARY=6000.0, RATE=1.5}", row("EMP", 1L));
 		assertEquals(Status.OK, feed("begin", "update HR.EMP ID=1 NAME=Alice->Alicia SALARY=6000.00 RATE=1.5->", "commit"));
+		assertEquals("{ID=1, NAME=Alicia, SALARY=6000.0}", row("EMP", 1L));
+		assertEquals(Status.OK, feed("begin", "update HR.EMP ID=1 RATE=->2.5", "update HR.EMP ID=1 RATE=2.5->", "commit"));
+		assertEquals("{ID=1, NAME=Alicia, SALARY=6000.0}", row("EMP", 1L));
+		Field data = NoSQLHandler.class.getDeclaredField("operationData");
+		data.setAccessible(true);
+		failing(((NoSQLDBOperationData) data.get(handler)).getNoSQLWriter(), "get", new FaultException("timeout"));
+		assertEquals(Status.ABEND, feed("begin", "update HR.EMP ID=1 SALARY=6000.00->7000.00"));
+		assertEquals(Status.ABEND, feed("begin", "insert HR.EMP ID=1 NAME=Al"));
 		assertEquals("{ID=1, NAME=Alicia, SALARY=6000.0}", row("EMP", 1L));
 	}
 
@@ -198,10 +209,14 @@ public class NoSQLHandlerJobsTest extends HandlerTestBase {
 
 	/** A writer built as init builds it, with retries=2, over a table API that throws the fault. */
 	private NoSQLWriter faulty(boolean interactiveMode, RuntimeException fault) throws Exception {
-		NoSQLWriter writer = writer(interactiveMode, 2);
+		return failing(writer(interactiveMode, 2), "put|delete|getTable|execute", fault);
+	}
+
+	/** Puts the writer over a table API whose methods of the given names throw the fault. */
+	private NoSQLWriter failing(NoSQLWriter writer, String methods, RuntimeException fault) {
 		TableAPI api = writer.kvStore.getTableAPI();
 		TableAPI faultyApi = proxy(TableAPI.class, (p, m, a) -> {
-			if (m.getName().matches("put|delete|getTable|execute")) {
+			if (m.getName().matches(methods)) {
 				calls++;
 				throw fault;
 			}

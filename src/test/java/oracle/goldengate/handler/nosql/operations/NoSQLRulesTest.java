@@ -81,8 +81,8 @@ class NoSQLRulesTest extends HandlerTestBase {
 	@Test
 	void compressedInsertKeepsStoredValuesOnlyWhenHandled() {
 		start(h -> h.setHandleCompressedUpdates(true));
-		assertEquals(Status.OK, feed(EMP, "begin", ALICE, "insert HR.EMP ID=1 NAME=Alicia", "commit"));
-		assertEquals("{ID=1, NAME=Alicia, SALARY=5000.5, RATE=1.5}", row("EMP", 1L));
+		assertEquals(Status.OK, feed(EMP, "begin", ALICE, "insert HR.EMP ID=1 NAME=Alicia RATE=", "commit"));
+		assertEquals("{ID=1, NAME=Alicia, SALARY=5000.5}", row("EMP", 1L));
 		start(h -> { });
 		assertEquals(Status.OK, feed(EMP, "begin", "update HR.EMP ID=1 NAME=Alicia->Al", "commit"));
 		assertEquals("{ID=1, NAME=Al}", row("EMP", 1L));
