@@ -39,6 +39,6 @@ public abstract class NoSQLAbstractDBOperation {
                                      final Op currentOp,
                                      final TableMetaData tmd,
                                      final Table table,
-                                     final NoSQLToGGTableMap borKey);
+                                     final NoSQLToGGTableMap tableMap);
 
 }
