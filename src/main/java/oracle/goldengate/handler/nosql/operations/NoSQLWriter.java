@@ -316,37 +316,37 @@ public abstract class NoSQLWriter {
      * Writes a row to Oracle NoSQL using the put operation.
      * 
      * @param row The row to write to Oracle NoSQL.
-     * @param tableName The table name to write the row to.
+     * @param shardKey The shard key string the write is grouped under.
      * @return The status if the put was successful.
      */
-    public abstract GGDataSource.Status put(Row row, String tableName);
+    public abstract GGDataSource.Status put(Row row, String shardKey);
     
     /**
      * Writes a row to Oracle NoSQL using the putIfAbsent operation.
      * 
      * @param row The row to write to Oracle NoSQL.
-     * @param tableName The table name to write the row to.
+     * @param shardKey The shard key string the write is grouped under.
      * @return The status if the putIfAbsent was successful.
      */
-    public abstract GGDataSource.Status putIfAbsent(Row row, String tableName);
+    public abstract GGDataSource.Status putIfAbsent(Row row, String shardKey);
     
     /**
      * Writes a row to Oracle NoSQL using the putIfPresent operation.
      * 
      * @param row The row to write to Oracle NoSQL.
-     * @param tableName The table name to write the row to.
+     * @param shardKey The shard key string the write is grouped under.
      * @return The status if the putIfPresent was successful.
      */
-    public abstract GGDataSource.Status putIfPresent(Row row, String tableName);
+    public abstract GGDataSource.Status putIfPresent(Row row, String shardKey);
     
     /**
      * Deletes a row from Oracle NoSQL using the delete operation.
      * 
      * @param key The primary key of the row to be deleted.
-     * @param tableName The table name to delete the row from.
+     * @param shardKey The shard key string the delete is grouped under.
      * @return The status if the delete was successful.
      */
-    public abstract GGDataSource.Status delete(PrimaryKey key, String tableName);
+    public abstract GGDataSource.Status delete(PrimaryKey key, String shardKey);
     
     /**
      * Commits the transaction pending in the NoSQL writer.
