@@ -187,8 +187,8 @@ public class NoSQLDBOperationData {
 		return this.kerberosKeyTabFile;
 	}
 
-	public void setKerberosPrincipal(String location) {
-		this.kerberosPrincipal = location;
+	public void setKerberosPrincipal(String principal) {
+		this.kerberosPrincipal = principal;
 	}
 
 	public String getKerberosPrincipal() {

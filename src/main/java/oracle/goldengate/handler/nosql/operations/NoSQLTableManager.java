@@ -327,10 +327,10 @@ public class NoSQLTableManager {
 	 * Matches case-insensitively and returns the first match, or null if no source column matches.
 	 */
 	private ColumnMetaData findCorrespondingGGColumn(
-			String nosqlPrimaryCol, TableMetaData ggTmeta) {
+			String nosqlCol, TableMetaData ggTmeta) {
 		ColumnMetaData ggCmeta = null;
 		for (ColumnMetaData tmpggCmeta : ggTmeta.getColumnMetaData()) {
-			if (tmpggCmeta.getOriginalColumnName().equalsIgnoreCase(nosqlPrimaryCol)) {
+			if (tmpggCmeta.getOriginalColumnName().equalsIgnoreCase(nosqlCol)) {
 				ggCmeta = tmpggCmeta;
 				break;
 			}
