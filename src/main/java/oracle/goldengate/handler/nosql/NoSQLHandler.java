@@ -76,9 +76,8 @@ public class NoSQLHandler extends AbstractHandler {
 			sb.append("].");
 			sb.append(System.lineSeparator());
 
-			sb.append(new StringBuilder("The NoSQL handler authentication type is: ")
-					.append(operationData.getAuthType())
-					.toString());
+			sb.append("The NoSQL handler authentication type is: ");
+			sb.append(operationData.getAuthType());
 			sb.append(System.lineSeparator());
 
 			if (operationData.getInteractiveMode()) {
@@ -146,9 +145,8 @@ public class NoSQLHandler extends AbstractHandler {
 			}
 			sb.append(System.lineSeparator());
 
-			sb.append(new StringBuilder("The number of retries allowed for the Oracle NoSQL handler is: ")
-					.append(operationData.getRetries())
-					.toString());
+			sb.append("The number of retries allowed for the Oracle NoSQL handler is: ");
+			sb.append(operationData.getRetries());
 			sb.append(System.lineSeparator());
 
 			sb.append("**** End Oracle NoSQL Handler - Configuration Summary ****");

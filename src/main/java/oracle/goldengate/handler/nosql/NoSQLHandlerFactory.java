@@ -11,8 +11,7 @@ public class NoSQLHandlerFactory extends HandlerFactory {
 	 */
 	public DataSourceListener instantiateHandler() {
 		// this is the handler class to use
-		DataSourceListener h = new NoSQLHandler();
-		return h;
+		return new NoSQLHandler();
 	}// instantiateHandler
 
 }// end:class

@@ -52,7 +52,7 @@ public class NoSQLBatchWriter extends NoSQLWriter {
 			rowMap = new HashMap<String, TableOperation>();
 			shardMap.put(shardKey, rowMap);
 		}
-		rowMap.put((to.getPrimaryKey().toString()), to);
+		rowMap.put(to.getPrimaryKey().toString(), to);
 		return Status.OK;
 	}
 
@@ -70,7 +70,7 @@ public class NoSQLBatchWriter extends NoSQLWriter {
 			rowMap = new HashMap<String, TableOperation>();
 			shardMap.put(shardKey, rowMap);
 		}
-		rowMap.put((to.getPrimaryKey().toString()), to);
+		rowMap.put(to.getPrimaryKey().toString(), to);
 		return Status.OK;
 	}
 
@@ -88,7 +88,7 @@ public class NoSQLBatchWriter extends NoSQLWriter {
 			rowMap = new HashMap<String, TableOperation>();
 			shardMap.put(shardKey, rowMap);
 		}
-		rowMap.put((to.getPrimaryKey().toString()), to);
+		rowMap.put(to.getPrimaryKey().toString(), to);
 		return Status.OK;
 	}
 
@@ -108,7 +108,7 @@ public class NoSQLBatchWriter extends NoSQLWriter {
 			rowMap = new HashMap<String, TableOperation>();
 			shardMap.put(shardKey, rowMap);
 		}
-		rowMap.put((to.getPrimaryKey().toString()), to);
+		rowMap.put(to.getPrimaryKey().toString(), to);
 		return Status.OK;
 	}
 

@@ -98,8 +98,7 @@ public class NoSQLDeleteDBOperation extends NoSQLAbstractDBOperation {
                 if (!isInteractiveMode) {
                     if (columnObject.isShardKey()) {
                         sb.append("|");
-                        String shardVal = col.getValue();
-                        sb.append(shardVal);
+                        sb.append(col.getValue());
                     }
 				}
 

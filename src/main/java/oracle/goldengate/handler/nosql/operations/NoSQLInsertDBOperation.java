@@ -175,8 +175,7 @@ public class NoSQLInsertDBOperation extends NoSQLAbstractDBOperation {
                     if (!isInteractiveMode) {
                         if (columnObject.isShardKey()) {
                             sb.append("|");
-                            String shardVal = col.getValue();
-                            sb.append(shardVal);
+                            sb.append(col.getValue());
                         }
                     }
 

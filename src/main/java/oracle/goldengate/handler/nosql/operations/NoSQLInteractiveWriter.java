@@ -232,7 +232,6 @@ public class NoSQLInteractiveWriter extends NoSQLWriter {
      */
     @Override
     public Status transactionCommit() {
-        Status status = Status.OK;
-        return status;
+        return Status.OK;
     }
 }

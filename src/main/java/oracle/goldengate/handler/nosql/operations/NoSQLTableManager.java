@@ -153,8 +153,7 @@ public class NoSQLTableManager {
 				isCreateTableSupported);
 		if (this.table == null) {
 			logger.error(new StringBuilder().append("Failed to fetch the table [").append(tableName).append("].").toString());
-			status = Status.ABEND;
-			return status;
+			return Status.ABEND;
 		}
 		// This is computed from the table as first fetched, before any column reconciliation.
 		this.primaryKeysColsAreSame = determineifPrimaryKeyColsAreSame(this.table, ggTmeta);
@@ -178,17 +177,15 @@ public class NoSQLTableManager {
 		 */
 		if (status == Status.OK) {
 			Status status_add = Status.OK, status_drop = Status.OK;
-			String op1 = "add";
-			String op2 = "drop";
 			// Add runs before drop. If either one returns a non-OK status, the result is ABEND.
 			if (this.opData.isAddColumnSupported()) {
 				status_add = opData.getNoSQLWriter().alterTable(ggTmeta,
-						tableName, op1);
+						tableName, "add");
 			}
 
 			if (this.opData.isDropColumnSupported()) {
 				status_drop = opData.getNoSQLWriter().alterTable(ggTmeta,
-						tableName, op2);
+						tableName, "drop");
 			}
 
 			if (status_add != Status.OK || status_drop != Status.OK) {
@@ -304,17 +301,12 @@ public class NoSQLTableManager {
 		}
 
 		if (listSource.size() != targetSet.size()) {
-			areSame = false;
-			return areSame;
+			return false;
 		}
 
 		for (ColumnMetaData keycolSource : listSource) {
-			boolean isPresent = false;
-			if (targetSet.contains(keycolSource.getColumn()
+			if (!targetSet.contains(keycolSource.getColumn()
 					.getOriginalColumnName())) {
-				isPresent = true;
-			}
-			if (!isPresent) {
 				areSame = false;
 				break;
 			}

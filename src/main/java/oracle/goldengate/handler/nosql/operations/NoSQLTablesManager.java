@@ -42,8 +42,7 @@ public class NoSQLTablesManager {
 
 		public GGDataSource.Status processOp(Tx currentTx, Op op, NoSQLDBOperationFactory operationFactory) {
 			NoSQLTableManager tableMgr = getNoSQLTableManager(op);
-			GGDataSource.Status status = tableMgr.processOperation(currentTx, op,operationFactory);
-			return status;
+			return tableMgr.processOperation(currentTx, op,operationFactory);
 
 		}
 

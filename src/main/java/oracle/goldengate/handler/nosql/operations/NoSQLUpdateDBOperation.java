@@ -133,8 +133,7 @@ public class NoSQLUpdateDBOperation extends NoSQLAbstractDBOperation {
 					if (!isInteractiveMode) {
 						if (columnObject.isShardKey()) {
 							sb.append("|");
-							String shardVal = col.getValue();
-							sb.append(shardVal);
+							sb.append(col.getValue());
 						}
 					}
 					status = dataConverter.setFieldValue(col, row, fd, pos);

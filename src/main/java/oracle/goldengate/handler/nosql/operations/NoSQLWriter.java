@@ -372,9 +372,7 @@ public abstract class NoSQLWriter {
             sb.append(colName);
             sb.append(" ");
 
-            String theType = this.createColumnType(cMeta);
-
-            sb.append(theType);
+            sb.append(this.createColumnType(cMeta));
             // Every column line ends with a comma because the PRIMARY KEY clause always follows
             // the last column.
             sb.append(",");
@@ -533,11 +531,10 @@ public abstract class NoSQLWriter {
      */
     private List<String> identifyColumnsInGGNotInNosql(TableMetaData ggTmeta, String tableName) {
         
-        Table table = null;    
         TableAPI tableapi = kvStore.getTableAPI();
         // The table must exist: getTable returns null otherwise, and the getFields call below then
         // throws.
-        table = tableapi.getTable(tableName);
+        Table table = tableapi.getTable(tableName);
         List<String> returnList = new LinkedList<String>();
         Set<String> ggCols = new HashSet<String>();
         Set<String> noSqlCols = new HashSet<String>();
@@ -565,10 +562,9 @@ public abstract class NoSQLWriter {
      */
     private List<String> identifyColumnsInNosqlNotInGG(TableMetaData ggTmeta, String tableName) {
         
-        Table table = null;      
         TableAPI tableapi = kvStore.getTableAPI();
         // The table must exist: getTable returns null otherwise, and getFields then throws.
-        table = tableapi.getTable(tableName);
+        Table table = tableapi.getTable(tableName);
         List<String> returnList = new LinkedList<String>();
         Set<String> ggCols = new HashSet<String>();
         Set<String> noSqlCols = new HashSet<String>();
